@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API, which no registry reachable here serves: only what PetProtect calls.
+package org.bukkit.command;
+
+public interface CommandSender
+{
+	void sendMessage(String message);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API, which no registry reachable here serves: only what PetProtect calls.
+package org.bukkit.event;
+
+public abstract class Event
+{
+}
