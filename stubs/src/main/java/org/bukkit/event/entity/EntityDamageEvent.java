@@ -9,7 +9,7 @@ public class EntityDamageEvent extends Event implements Cancellable
 {
 	public enum DamageCause
 	{
-		ENTITY_ATTACK, PROJECTILE, SUFFOCATION, FALL, DROWNING, VOID, SUICIDE, STARVATION
+		ENTITY_ATTACK, SUFFOCATION, FALL, DROWNING, VOID, SUICIDE, STARVATION
 	}
 
 	private final Entity entity;
