@@ -48,7 +48,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class PetProtect extends JavaPlugin implements Listener {
 	// Here we initialize some globals that we only want to have one of. So we can access them from any function.
-	boolean cancelNext = false; // Used for left click dmg events, we set this to true on the event and back to false on the following damage event
+	boolean cancelNext = false; // Used for left click dmg events, we set this to true on the event and back to false when onEntityDamage gets the same event
 	/**
 	 * Queue shared by scheduleResit and resit. Every entry added here has exactly one delayed task
 	 * that will remove it.
@@ -719,9 +719,8 @@ public class PetProtect extends JavaPlugin implements Listener {
 				}
 			}
     	}
-    	// The flag is not tied to any entity: once set, the next damage event that reaches
-    	// onEntityDamage is cancelled, whichever entity it hits. The early returns for untamed
-    	// victims above skip this line, so those hits never set it.
+    	// onEntityDamage runs at HIGH, after this handler, and clears the flag on this same event.
+    	// The early returns for untamed victims above skip this line, so those hits never set it.
     	if (event.isCancelled()) cancelNext = true;
     }
 
@@ -745,13 +744,13 @@ public class PetProtect extends JavaPlugin implements Listener {
     	}
     }
     
-    // Cancels damage that follows a cancelled entity damage event, prevents configured damage causes and re-sits pets whose damage was cancelled
-	@EventHandler
+    // Keeps a hit cancelled that onEntityDamageByEntity cancelled, prevents configured damage causes and re-sits pets whose damage was cancelled
+	@EventHandler(priority = EventPriority.HIGH) // After onEntityDamageByEntity, so the flag it sets is cleared on the same event
 	public void onEntityDamage(EntityDamageEvent event)
 	{
 		// The flag is checked before the isCancelled test and cleared whatever else happens, so it
-		// cancels exactly one following damage event.
-		if (cancelNext) // The previous damage event was cancelled and a damage caused by left clicking was triggered, so we also want to cancel this one
+		// cancels only the hit that set it.
+		if (cancelNext) // onEntityDamageByEntity cancelled this hit, so we keep it cancelled
 		{
 			event.setCancelled(true);
 			cancelNext = false; // We only want to do this cancelling one time

@@ -75,12 +75,9 @@ public class PetProtectTest implements Listener
 		return fire(new EntityDamageByEntityEvent(damager, damaged, DamageCause.ENTITY_ATTACK));
 	}
 
-	// A hit and the damage event that follows it in the game; answers whether the hit was cancelled
 	boolean hitCancelled(Entity damager, StandInEntity damaged)
 	{
-		boolean cancelled = hit(damager, damaged).isCancelled();
-		damageCancelled(damaged, DamageCause.ENTITY_ATTACK);
-		return cancelled;
+		return hit(damager, damaged).isCancelled();
 	}
 
 	static void writeConfiguration(String... lines) throws Exception
@@ -236,7 +233,7 @@ public class PetProtectTest implements Listener
 		assertTrue(hit(alice, new StandInWolf(bob)).isCancelled());
 		assertEquals(Arrays.asList(ChatColor.RED + "You are not allowed to harm this wolf!"), alice.getMessages());
 		assertEquals(Arrays.asList(ChatColor.GRAY + "Your wolf was protected from Alice."), bob.getMessages());
-		assertTrue(damageCancelled(new StandInEntity(), DamageCause.FALL));
+		assertFalse(damageCancelled(new StandInEntity(), DamageCause.FALL));
 
 		assertTrue(hitCancelled(bob, new StandInHorse(bob)));
 		assertEquals(ChatColor.GRAY + "You are not allowed to harm your horse.", bob.getMessages().get(1));
@@ -265,15 +262,22 @@ public class PetProtectTest implements Listener
 		assertTrue(bob.getMessages().isEmpty());
 	}
 
+	// Runs after PetProtect's onEntityDamageByEntity, at the same priority
+	@EventHandler
+	public void uncancelHits(EntityDamageByEntityEvent event)
+	{
+		event.setCancelled(false);
+	}
+
 	@Test
-	public void followingDamageIsCancelledOnceAndOnlyOnce() throws Exception
+	public void cancelledHitStaysCancelledAndNoOtherDamageIs() throws Exception
 	{
 		server.start();
+		server.getPluginManager().registerEvents(this, null);
 		StandInEntity zombie = new StandInEntity();
 		assertFalse(hit(alice, new StandInWolf(null)).isCancelled());
 		assertFalse(damageCancelled(zombie, DamageCause.FALL));
 		assertTrue(hit(alice, new StandInWolf(bob)).isCancelled());
-		assertTrue(damageCancelled(zombie, DamageCause.FALL));
 		assertFalse(damageCancelled(zombie, DamageCause.FALL));
 	}
 
@@ -375,5 +379,12 @@ public class PetProtectTest implements Listener
 		cat.setSitting(false); // As the game makes a hurt pet stand up
 		server.tick();
 		assertTrue(cat.isSitting());
+
+		StandInWolf wolf = new StandInWolf(bob);
+		wolf.setSitting(true);
+		assertTrue(hit(alice, wolf).isCancelled());
+		wolf.setSitting(false);
+		server.tick();
+		assertTrue(wolf.isSitting());
 	}
 }
