@@ -140,19 +140,19 @@ public class PetProtect extends JavaPlugin implements Listener {
     	if (t instanceof Player) // We only continue if the owner really is a player
     	{
     		Player p = (Player)t; // Should work, since we checked for the right type
-    		if (entity instanceof Wolf) // If it is a wolf
+    		if (entity instanceof Wolf && !locale_custom_named_wolf.contains("@")) // If it is a wolf, and its name is not switched off
     		{
-    			entity.setCustomName(p.getName() + "'s wolf"); // We give the wolf a nice nametag
+    			entity.setCustomName(getLocale(locale_custom_named_wolf, "%p", p.getName())); // We give the wolf a nice nametag
     			entity.setCustomNameVisible(true);
     		}
-    		else if (entity instanceof Ocelot) // If it is a cat
+    		else if (entity instanceof Ocelot && !locale_custom_named_cat.contains("@")) // If it is a cat, and its name is not switched off
     		{
-    			entity.setCustomName(p.getName() + "'s cat"); // We give the cat a nice nametag
+    			entity.setCustomName(getLocale(locale_custom_named_cat, "%p", p.getName())); // We give the cat a nice nametag
     			entity.setCustomNameVisible(true);
     		}
-    		else if (entity instanceof Horse) // If it is a horse
+    		else if (entity instanceof Horse && !locale_custom_named_horse.contains("@")) // If it is a horse, and its name is not switched off
     		{
-    			entity.setCustomName(p.getName() + "'s horse"); // We give the horse a nice nametag
+    			entity.setCustomName(getLocale(locale_custom_named_horse, "%p", p.getName())); // We give the horse a nice nametag
     			entity.setCustomNameVisible(true);
     		}
     	}
@@ -853,6 +853,7 @@ public class PetProtect extends JavaPlugin implements Listener {
 		if (target_file.exists()) // And check if it exists
 		{
 			stream = createReadStream(fname);
+			if (stream == null) return; // createReadStream logged the error; the values set above stay and the file is left as it is
 			try {
 				for (String line = stream.readLine(); line != null; line = stream.readLine())
 				{
@@ -950,7 +951,7 @@ public class PetProtect extends JavaPlugin implements Listener {
 			preventedHorseCauses.add(DamageCause.VOID);
 		}
 
-		// Always rewrites the file after loading, so it ends up in the layout saveConfiguration
+		// Rewrites the file after loading, unless it could not be opened above, so it ends up in the layout saveConfiguration
 		// writes. Unknown keys and hand-written comments are dropped, and cause lists are
 		// rewritten in canonical upper-case names.
 		saveConfiguration();
@@ -972,6 +973,7 @@ public class PetProtect extends JavaPlugin implements Listener {
 		// FileOutputStream truncates an existing file, so everything below replaces the whole
 		// previous content.
 		PrintStream stream = createWriteStream(fname); // We should only write to this stream now. For reading, see the loadConfiguration function
+		if (stream == null) return; // createWriteStream logged the error
 		
 		stream.println("### Configuration file for PetProtect ###");
 		stream.println("# Color codes start with §, for example §7");
