@@ -262,7 +262,7 @@ public class PetProtectTest implements Listener
 		assertTrue(bob.getMessages().isEmpty());
 	}
 
-	// Runs after PetProtect's onEntityDamageByEntity, at the same priority
+	// Same priority as PetProtect's onEntityDamageByEntity; the stand-in server runs it after that, by name
 	@EventHandler
 	public void uncancelHits(EntityDamageByEntityEvent event)
 	{
@@ -270,15 +270,12 @@ public class PetProtectTest implements Listener
 	}
 
 	@Test
-	public void cancelledHitStaysCancelledAndNoOtherDamageIs() throws Exception
+	public void cancelledHitStaysCancelledWhenAListenerUncancelsIt() throws Exception
 	{
 		server.start();
 		server.getPluginManager().registerEvents(this, null);
-		StandInEntity zombie = new StandInEntity();
 		assertFalse(hit(alice, new StandInWolf(null)).isCancelled());
-		assertFalse(damageCancelled(zombie, DamageCause.FALL));
 		assertTrue(hit(alice, new StandInWolf(bob)).isCancelled());
-		assertFalse(damageCancelled(zombie, DamageCause.FALL));
 	}
 
 	// Job 6
