@@ -106,9 +106,9 @@ public class PetProtect extends JavaPlugin implements Listener {
         log(getDescription().getName() + " " + getDescription().getVersion() + " enabled!");
         log("Made by " + ChatColor.GREEN + "PetDev" + ChatColor.RESET + " :)");
         
-        // Set all display names of wolves and cats
+        // Set all display names of wolves, cats and horses
         if (config_pet_display_names)
-        	setAllDisplayNamesOfWolvesAndCats();
+        	setAllDisplayNamesOfPets();
     }
     
     // This method is called when the plugin is disabled
@@ -1201,11 +1201,10 @@ public class PetProtect extends JavaPlugin implements Listener {
 	}
 	
 	/**
-	 * Despite the name, this also names horses. Only tamed pets whose owner is an OfflinePlayer
-	 * get a name. Example: template "%p's wolf" with owner PlayerOne gives "PlayerOne's wolf". A
+	 * Names wolves, cats and horses. Only tamed pets whose owner is an OfflinePlayer get a name. Example: template "%p's wolf" with owner PlayerOne gives "PlayerOne's wolf". A
 	 * template containing '@' yields "" from getLocale, and the pet is skipped.
 	 */
-	void setAllDisplayNamesOfWolvesAndCats()
+	void setAllDisplayNamesOfPets()
 	{
 		List<World> worldList = getServer().getWorlds();
 		Iterator<World> worldIterator = worldList.iterator();
