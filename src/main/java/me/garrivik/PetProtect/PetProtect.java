@@ -868,54 +868,54 @@ public class PetProtect extends JavaPlugin implements Listener {
 					// Neither half is trimmed. "pet_display_names = true" gives the key
 					// "pet_display_names " with a trailing space, which matches no key below, so
 					// the line is ignored.
-					String s1 = line.substring(0, pos), s2 = line.substring(pos+1, line.length()); // And based on the position, cut the string in two
+					String key = line.substring(0, pos), value = line.substring(pos+1, line.length()); // And based on the position, cut the string in two
 					// Now we can just assign the second half to the right global
-					if (s1.equalsIgnoreCase("locale_cancelled_wolf_harm_self"))
-						locale_cancelled_wolf_harm_self = s2;
-					else if (s1.equalsIgnoreCase("locale_cancelled_wolf_harm_other"))
-						locale_cancelled_wolf_harm_other = s2;
-					else if (s1.equalsIgnoreCase("locale_someone_harmed_wolf"))
-						locale_someone_harmed_wolf = s2;
-					else if (s1.equalsIgnoreCase("locale_cancelled_wolf_dye_self"))
-						locale_cancelled_wolf_dye_self = s2;
-					else if (s1.equalsIgnoreCase("locale_cancelled_wolf_dye_other"))
-						locale_cancelled_wolf_dye_other = s2;
-					else if (s1.equalsIgnoreCase("locale_cancelled_cat_harm_self"))
-						locale_cancelled_cat_harm_self = s2;
-					else if (s1.equalsIgnoreCase("locale_cancelled_cat_harm_other"))
-						locale_cancelled_cat_harm_other = s2;
-					else if (s1.equalsIgnoreCase("locale_someone_harmed_cat"))
-						locale_someone_harmed_cat = s2;
-					else if (s1.equalsIgnoreCase("locale_cancelled_horse_harm_self"))
-						locale_cancelled_horse_harm_self = s2;
-					else if (s1.equalsIgnoreCase("locale_cancelled_horse_harm_other"))
-						locale_cancelled_horse_harm_other = s2;
-					else if (s1.equalsIgnoreCase("locale_cancelled_horse_ride_other"))
-						locale_cancelled_horse_ride_other = s2;
-					else if (s1.equalsIgnoreCase("locale_cancelled_horse_open_inventory_other"))
-						locale_cancelled_horse_open_inventory_other = s2;
-					else if (s1.equalsIgnoreCase("locale_someone_harmed_horse"))
-						locale_someone_harmed_horse = s2;
-					else if (s1.equalsIgnoreCase("prevented_wolf_causes"))
-						preventedWolfCauses = parseDamageCauses(s2);
-					else if (s1.equalsIgnoreCase("prevented_cat_causes"))
-						preventedCatCauses = parseDamageCauses(s2);
-					else if (s1.equalsIgnoreCase("prevented_horse_causes"))
-						preventedHorseCauses = parseDamageCauses(s2);
-					else if (s1.equalsIgnoreCase("pet_display_names"))
+					if (key.equalsIgnoreCase("locale_cancelled_wolf_harm_self"))
+						locale_cancelled_wolf_harm_self = value;
+					else if (key.equalsIgnoreCase("locale_cancelled_wolf_harm_other"))
+						locale_cancelled_wolf_harm_other = value;
+					else if (key.equalsIgnoreCase("locale_someone_harmed_wolf"))
+						locale_someone_harmed_wolf = value;
+					else if (key.equalsIgnoreCase("locale_cancelled_wolf_dye_self"))
+						locale_cancelled_wolf_dye_self = value;
+					else if (key.equalsIgnoreCase("locale_cancelled_wolf_dye_other"))
+						locale_cancelled_wolf_dye_other = value;
+					else if (key.equalsIgnoreCase("locale_cancelled_cat_harm_self"))
+						locale_cancelled_cat_harm_self = value;
+					else if (key.equalsIgnoreCase("locale_cancelled_cat_harm_other"))
+						locale_cancelled_cat_harm_other = value;
+					else if (key.equalsIgnoreCase("locale_someone_harmed_cat"))
+						locale_someone_harmed_cat = value;
+					else if (key.equalsIgnoreCase("locale_cancelled_horse_harm_self"))
+						locale_cancelled_horse_harm_self = value;
+					else if (key.equalsIgnoreCase("locale_cancelled_horse_harm_other"))
+						locale_cancelled_horse_harm_other = value;
+					else if (key.equalsIgnoreCase("locale_cancelled_horse_ride_other"))
+						locale_cancelled_horse_ride_other = value;
+					else if (key.equalsIgnoreCase("locale_cancelled_horse_open_inventory_other"))
+						locale_cancelled_horse_open_inventory_other = value;
+					else if (key.equalsIgnoreCase("locale_someone_harmed_horse"))
+						locale_someone_harmed_horse = value;
+					else if (key.equalsIgnoreCase("prevented_wolf_causes"))
+						preventedWolfCauses = parseDamageCauses(value);
+					else if (key.equalsIgnoreCase("prevented_cat_causes"))
+						preventedCatCauses = parseDamageCauses(value);
+					else if (key.equalsIgnoreCase("prevented_horse_causes"))
+						preventedHorseCauses = parseDamageCauses(value);
+					else if (key.equalsIgnoreCase("pet_display_names"))
 					{
 						try {
 							// Boolean.parseBoolean gives true only for "true" in any letter case.
 							// Every other value, including an empty one, sets false.
-							config_pet_display_names = Boolean.parseBoolean(s2);
+							config_pet_display_names = Boolean.parseBoolean(value);
 						} catch (Exception e) {} // We don't really care when this fails, the value is simply ignored
 					}
-					else if (s1.equalsIgnoreCase("locale_custom_named_wolf"))
-						locale_custom_named_wolf = s2;
-					else if (s1.equalsIgnoreCase("locale_custom_named_cat"))
-						locale_custom_named_cat = s2;
-					else if (s1.equalsIgnoreCase("locale_custom_named_horse"))
-						locale_custom_named_horse = s2;
+					else if (key.equalsIgnoreCase("locale_custom_named_wolf"))
+						locale_custom_named_wolf = value;
+					else if (key.equalsIgnoreCase("locale_custom_named_cat"))
+						locale_custom_named_cat = value;
+					else if (key.equalsIgnoreCase("locale_custom_named_horse"))
+						locale_custom_named_horse = value;
 				}
 			} catch (IOException e) {
 				// A read error keeps the values read so far and the defaults for the rest, and the
@@ -1182,8 +1182,8 @@ public class PetProtect extends JavaPlugin implements Listener {
 	{
 		HashSet<DamageCause> result = new HashSet<DamageCause>();
 		// Duplicates collapse because the result is a set: "FALL,FALL" gives {FALL}.
-		String[] ss1 = causes.split(",");
-		for (int i = 0;i < ss1.length;i++)
+		String[] causeNames = causes.split(",");
+		for (int i = 0;i < causeNames.length;i++)
 		{
 			DamageCause cause = null;
 			try
@@ -1191,7 +1191,7 @@ public class PetProtect extends JavaPlugin implements Listener {
 				// Names are upper-cased but not trimmed, and unknown names are dropped.
 				// "fall,void,xyz" gives {FALL, VOID}; "fall, void" gives only {FALL}, because "
 				// VOID" is not a constant. An empty value gives an empty set.
-				cause = DamageCause.valueOf(ss1[i].toUpperCase());
+				cause = DamageCause.valueOf(causeNames[i].toUpperCase());
 			}
 			catch (Exception e) {}
 			if (cause != null)
