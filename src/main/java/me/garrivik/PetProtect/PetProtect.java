@@ -139,20 +139,19 @@ public class PetProtect extends JavaPlugin implements Listener {
     	// An owner that is not a Player gets no name tag.
     	if (t instanceof Player) // We only continue if the owner really is a player
     	{
-    		Player p = (Player)t; // Should work, since we checked for the right type
     		if (entity instanceof Wolf && !locale_custom_named_wolf.contains("@")) // If it is a wolf, and its name is not switched off
     		{
-    			entity.setCustomName(getLocale(locale_custom_named_wolf, "%p", p.getName())); // We give the wolf a nice nametag
+    			entity.setCustomName(getLocale(locale_custom_named_wolf, "%p", t.getName())); // We give the wolf a nice nametag
     			entity.setCustomNameVisible(true);
     		}
     		else if (entity instanceof Ocelot && !locale_custom_named_cat.contains("@")) // If it is a cat, and its name is not switched off
     		{
-    			entity.setCustomName(getLocale(locale_custom_named_cat, "%p", p.getName())); // We give the cat a nice nametag
+    			entity.setCustomName(getLocale(locale_custom_named_cat, "%p", t.getName())); // We give the cat a nice nametag
     			entity.setCustomNameVisible(true);
     		}
     		else if (entity instanceof Horse && !locale_custom_named_horse.contains("@")) // If it is a horse, and its name is not switched off
     		{
-    			entity.setCustomName(getLocale(locale_custom_named_horse, "%p", p.getName())); // We give the horse a nice nametag
+    			entity.setCustomName(getLocale(locale_custom_named_horse, "%p", t.getName())); // We give the horse a nice nametag
     			entity.setCustomNameVisible(true);
     		}
     	}
@@ -1224,8 +1223,7 @@ public class PetProtect extends JavaPlugin implements Listener {
 					// any other AnimalTamer type are skipped.
 					if (tamer instanceof OfflinePlayer)
 					{
-						OfflinePlayer op = (OfflinePlayer) tamer;
-						String name = getLocale(locale_custom_named_wolf, "%p", op.getName());
+						String name = getLocale(locale_custom_named_wolf, "%p", tamer.getName());
 						if (name != "")
 						{
 							wolf.setCustomName(name);
@@ -1245,8 +1243,7 @@ public class PetProtect extends JavaPlugin implements Listener {
 					AnimalTamer tamer = cat.getOwner();
 					if (tamer instanceof OfflinePlayer)
 					{
-						OfflinePlayer op = (OfflinePlayer) tamer;
-						String name = getLocale(locale_custom_named_cat, "%p", op.getName());
+						String name = getLocale(locale_custom_named_cat, "%p", tamer.getName());
 						if (name != "")
 						{
 							cat.setCustomName(name);
@@ -1266,8 +1263,7 @@ public class PetProtect extends JavaPlugin implements Listener {
 					AnimalTamer tamer = horse.getOwner();
 					if (tamer instanceof OfflinePlayer)
 					{
-						OfflinePlayer op = (OfflinePlayer) tamer;
-						String name = getLocale(locale_custom_named_horse, "%p", op.getName());
+						String name = getLocale(locale_custom_named_horse, "%p", tamer.getName());
 						if (name != "")
 						{
 							horse.setCustomName(name);
@@ -1287,14 +1283,12 @@ public class PetProtect extends JavaPlugin implements Listener {
 	{
 		if (entity instanceof Wolf)
 		{
-			Wolf wolf = (Wolf)entity;
-			to_resit_entities.add(wolf);
+			to_resit_entities.add(entity);
 			scheduleResit();
 		}
 		else if (entity instanceof Ocelot)
 		{
-			Ocelot ocelot = (Ocelot)entity;
-			to_resit_entities.add(ocelot);
+			to_resit_entities.add(entity);
 			scheduleResit();
 		}
 	}
@@ -1323,9 +1317,9 @@ public class PetProtect extends JavaPlugin implements Listener {
 			// Removes by index, so the oldest entry leaves the queue before its sit state is set.
 			to_resit_entities.remove(0);
 			if (entity instanceof Wolf)
-				(((Wolf)entity)).setSitting(true);
+				((Wolf)entity).setSitting(true);
 			else if (entity instanceof Ocelot)
-				(((Ocelot)entity)).setSitting(true);
+				((Ocelot)entity).setSitting(true);
 		}
 	}
 }
