@@ -102,7 +102,6 @@ public class PetProtectTest implements Listener
 		return new HashSet<String>(Arrays.asList(list.split(",")));
 	}
 
-	// Job 1
 	@Test
 	public void startAndStopLogTheirLines() throws Exception
 	{
@@ -125,7 +124,6 @@ public class PetProtectTest implements Listener
 		assertTrue(new File("plugins/PetProtect").isDirectory());
 	}
 
-	// Job 2
 	@Test
 	public void firstStartWritesTheDefaults() throws Exception
 	{
@@ -169,7 +167,6 @@ public class PetProtectTest implements Listener
 		assertTrue(bob.getMessages().isEmpty());
 	}
 
-	// Job 3
 	@Test
 	public void startNamesEveryPetOfAPlayer() throws Exception
 	{
@@ -191,7 +188,6 @@ public class PetProtectTest implements Listener
 		assertNull(horse.getCustomName());
 	}
 
-	// Job 4
 	@Test
 	public void tamingNamesThePet() throws Exception
 	{
@@ -225,7 +221,6 @@ public class PetProtectTest implements Listener
 		assertNull(wolf.getCustomName());
 	}
 
-	// Job 5
 	@Test
 	public void playersMayNotHarmPetsWithoutPermission() throws Exception
 	{
@@ -278,7 +273,6 @@ public class PetProtectTest implements Listener
 		assertTrue(hit(alice, new StandInWolf(bob)).isCancelled());
 	}
 
-	// Job 6
 	@Test
 	public void tamedWolvesAndHorsesSpareSafePlayersAndOthersPets() throws Exception
 	{
@@ -296,7 +290,6 @@ public class PetProtectTest implements Listener
 		assertFalse(hitCancelled(new StandInWolf(null), safe));
 	}
 
-	// Job 7
 	@Test
 	public void tamedWolfCannotTargetSafePlayer() throws Exception
 	{
@@ -307,7 +300,6 @@ public class PetProtectTest implements Listener
 		assertFalse(fire(new EntityTargetEvent(new StandInWolf(null), safe)).isCancelled());
 	}
 
-	// Job 8
 	@Test
 	public void ridingAnothersHorseNeedsPermission() throws Exception
 	{
@@ -320,7 +312,6 @@ public class PetProtectTest implements Listener
 		assertFalse(fire(new VehicleEnterEvent(horse, server.join("Carol", "petprotect.ride.horse.other"))).isCancelled());
 	}
 
-	// Job 9
 	@Test
 	public void openingAnothersHorseInventoryNeedsPermission() throws Exception
 	{
@@ -337,7 +328,6 @@ public class PetProtectTest implements Listener
 		assertFalse(fire(new PlayerInteractEntityEvent(carol, horse)).isCancelled());
 	}
 
-	// Job 10
 	@Test
 	public void dyeingAWolfNeedsPermission() throws Exception
 	{
@@ -353,7 +343,6 @@ public class PetProtectTest implements Listener
 		assertTrue(fire(new PlayerInteractEntityEvent(carol, new StandInWolf(bob))).isCancelled());
 	}
 
-	// Job 11
 	@Test
 	public void petsTakeNoDamageOfPreventedCauses() throws Exception
 	{
@@ -365,7 +354,6 @@ public class PetProtectTest implements Listener
 		assertFalse(damageCancelled(new StandInWolf(null), DamageCause.DROWNING));
 	}
 
-	// Job 12
 	@Test
 	public void sittingPetSitsAgainOneTickLater() throws Exception
 	{
