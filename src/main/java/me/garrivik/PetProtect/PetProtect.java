@@ -950,7 +950,7 @@ public class PetProtect extends JavaPlugin implements Listener {
 			preventedHorseCauses.add(DamageCause.VOID);
 		}
 
-		// Rewrites the file after loading, unless it could not be opened above, so it ends up in the layout saveConfiguration
+		// Rewrites the file after loading, so it ends up in the layout saveConfiguration
 		// writes. Unknown keys and hand-written comments are dropped, and cause lists are
 		// rewritten in canonical upper-case names.
 		saveConfiguration();
@@ -1200,7 +1200,8 @@ public class PetProtect extends JavaPlugin implements Listener {
 	}
 	
 	/**
-	 * Names wolves, cats and horses. Only tamed pets whose owner is an OfflinePlayer get a name. Example: template "%p's wolf" with owner PlayerOne gives "PlayerOne's wolf". A
+	 * Names wolves, cats and horses. Only tamed pets whose owner is an OfflinePlayer
+	 * get a name. Example: template "%p's wolf" with owner PlayerOne gives "PlayerOne's wolf". A
 	 * template containing '@' yields "" from getLocale, and the pet is skipped.
 	 */
 	void setAllDisplayNamesOfPets()
